@@ -116,12 +116,11 @@ public class CoolActivity extends AppCompatActivity {
                     if (!b){
                             PakageName2.remove(packageInfo);
                             PakageName.remove(packageInfo.packageName);
-                            // The box just cleared is itself in CheckBoxes, so this loop always
-                            // finds an unticked one and BoostButton ends disabled.
-                            boolean isClean = true;
+                            // BoostButton stays enabled while any box is still ticked.
+                            boolean isClean = false;
                             for(CheckBox item : CheckBoxes) {
-                                if (!item.isChecked()) {
-                                    isClean = false;
+                                if (item.isChecked()) {
+                                    isClean = true;
                                     break;
                                 }
                             }

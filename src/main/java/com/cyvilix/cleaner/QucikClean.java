@@ -1052,8 +1052,8 @@ public class QucikClean extends AppCompatActivity {
 
     /**
      * Shows the clean screen and sums the selected sizes, then starts deleting 500 ms later. Cache
-     * entries are directories, so they are measured with dirSize. Download and thumbnail entries
-     * are single files.
+     * and app storage entries are directories, so they are measured with dirSize. Download and
+     * thumbnail entries are single files.
      */
     public void CleanButton(View view) {
         findViewById(R.id.Cleanscreen).setVisibility(View.VISIBLE);
@@ -1074,7 +1074,7 @@ public class QucikClean extends AppCompatActivity {
         }
         for (File f :
                 ToClearFilesAppStorage) {
-            TotalSize += f.length();
+            TotalSize += dirSize(f);
         }
         double cl;
         if (TotalSize >= Gigabyte) {

@@ -1,0 +1,69 @@
+package com.cyvilix.cleaner.Utilts;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The vault's cipher and the splitter for MyDBHandler's record strings.
+ */
+public class Utilts {
+    private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+    private static final int IV_LENGTH = 16;
+
+    private static SecretKeySpec Key() throws GeneralSecurityException {
+        byte[] hash = MessageDigest.getInstance("SHA-256")
+                .digest("com.cyvilix.cleaner.vault".getBytes(StandardCharsets.UTF_8));
+        return new SecretKeySpec(hash, "AES");
+    }
+
+    /**
+     * AES with a fresh IV in front of the cipher text, as Base64. Its letters (A-Z, a-z, 0-9, +, /,
+     * =) never form the record separators.
+     */
+    public static String Encrypt(String text) {
+        try {
+            byte[] iv = new byte[IV_LENGTH];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(Cipher.ENCRYPT_MODE, Key(), new IvParameterSpec(iv));
+            byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+            byte[] result = Arrays.copyOf(iv, IV_LENGTH + encrypted.length);
+            System.arraycopy(encrypted, 0, result, IV_LENGTH, encrypted.length);
+            return Base64.encodeToString(result, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String Decrypt(String text) {
+        try {
+            byte[] data = Base64.decode(text, Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(Cipher.DECRYPT_MODE, Key(), new IvParameterSpec(data, 0, IV_LENGTH));
+            byte[] plain = cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
+            return new String(plain, StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * Splits on the literal separator. Empty text gives no pieces.
+     */
+    public static String[] CustomSplit(String text, String separator) {
+        if (text.isEmpty()) {
+            return new String[0];
+        }
+        return text.split(Pattern.quote(separator), -1);
+    }
+}
