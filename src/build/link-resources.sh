@@ -1,18 +1,19 @@
 #!/usr/bin/env bash
 # Build step run by Maven (exec-maven-plugin, generate-sources): unpacks the AARs that
 # maven-dependency-plugin copied to target/aars (the app's) and target/test-aars (Robolectric's),
-# puts their classes on the class path, links the app's resources with the libraries' through
-# Debian's aapt (R for the app and every library) and writes the test config that Robolectric reads.
+# puts their classes on the class path (target/classes, or target/test-aar-classes for surefire),
+# links the app's resources with the libraries' through Debian's aapt (R for the app and every
+# library) and writes the test config that Robolectric reads.
 set -euo pipefail
 target=$PWD/target
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/test-aar-classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res_args=(-S src/main/res)
 packages=()
 for aar in "$target"/aars/*.aar "$target"/test-aars/*.aar; do
     [ -f "$aar" ] || continue
     dir=${aar%.aar}
     rm -rf "$dir" && unzip -q -o "$aar" -d "$dir"
-    case $aar in "$target"/test-aars/*) classes=$target/test-classes ;; *) classes=$target/classes ;; esac
+    case $aar in "$target"/test-aars/*) classes=$target/test-aar-classes ;; *) classes=$target/classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes"
     done

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -47,16 +46,6 @@ public class BoostCoolTest {
         }
     }
 
-    private static void install(String packageName, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = "Label " + packageName;
-        info.applicationInfo.flags = flags;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     private static List<String> labels(Activity screen) {
         List<String> labels = new ArrayList<>();
         LinearLayout rows = screen.findViewById(R.id.boostmain);
@@ -73,25 +62,25 @@ public class BoostCoolTest {
 
     /** Lists the apps, unticks the first, presses the button and returns the intent it opened. */
     private static Intent untickFirstAndPress(Class<? extends Activity> screenClass, String prefix) {
-        install(prefix + ".one", 0);
-        install(prefix + ".two", 0);
-        install(prefix + ".three", 0);
-        install(prefix + ".system", ApplicationInfo.FLAG_SYSTEM);
-        install(prefix + ".stopped", ApplicationInfo.FLAG_STOPPED);
+        Device.install(prefix + ".one", 0);
+        Device.install(prefix + ".two", 0);
+        Device.install(prefix + ".three", 0);
+        Device.install(prefix + ".system", ApplicationInfo.FLAG_SYSTEM);
+        Device.install(prefix + ".stopped", ApplicationInfo.FLAG_STOPPED);
         RecordingActivityManager.killed.clear();
         Activity screen = Robolectric.setupActivity(screenClass);
         List<String> labels = labels(screen);
         assertEquals(3, labels.size());
-        assertTrue(labels.contains("Label " + prefix + ".one"));
+        assertTrue(labels.contains(prefix + ".one"));
         LinearLayout first = (LinearLayout) ((LinearLayout) screen.findViewById(R.id.boostmain)).getChildAt(0);
-        String unticked = ((TextView) first.getChildAt(1)).getText().toString().substring(6);
+        String unticked = ((TextView) first.getChildAt(1)).getText().toString();
         first.getChildAt(2).performClick();
         assertTrue(screen.findViewById(R.id.BoostButton).isEnabled());
         screen.findViewById(R.id.BoostButton).performClick();
 
         assertEquals(2, RecordingActivityManager.killed.size());
         assertFalse(RecordingActivityManager.killed.contains(unticked));
-        assertEquals(List.of("Label " + unticked), labels(Robolectric.setupActivity(screenClass)));
+        assertEquals(List.of(unticked), labels(Robolectric.setupActivity(screenClass)));
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -114,7 +103,7 @@ public class BoostCoolTest {
 
     @Test
     public void withNoAppLeftTheButtonIsDisabled() {
-        install("org.none.system", ApplicationInfo.FLAG_SYSTEM);
+        Device.install("org.none.system", ApplicationInfo.FLAG_SYSTEM);
         BoostActivity boost = Robolectric.setupActivity(BoostActivity.class);
         LinearLayout rows = boost.findViewById(R.id.boostmain);
         assertEquals(1, rows.getChildCount());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,15 +28,6 @@ public class QuickCleanTest {
     @After
     public void tearDown() {
         Device.clearStorage();
-    }
-
-    private static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private static QucikClean scan() {
@@ -58,8 +46,8 @@ public class QuickCleanTest {
 
     @Test
     public void cleanDeletesTheTickedEntriesAndReportsTheirSize() throws IOException {
-        install("com.example.one");
-        install("com.example.two");
+        Device.install("com.example.one", 0);
+        Device.install("com.example.two", 0);
         File cacheOne = Device.file("Android/data/com.example.one/cache/a", 2048);
         File cacheTwo = Device.file("Android/data/com.example.two/cache/b", 1024);
         File filesOne = Device.file("Android/data/com.example.one/files/c", 4096);
@@ -101,7 +89,7 @@ public class QuickCleanTest {
 
     @Test
     public void arrowsOpenRowsAndMasterBoxesTickWholeCategories() throws IOException {
-        install("com.example.one");
+        Device.install("com.example.one", 0);
         File cache = Device.file("Android/data/com.example.one/cache/a", 1024);
         File files = Device.file("Android/data/com.example.one/files/b", 2048);
         QucikClean clean = scan();
@@ -131,7 +119,7 @@ public class QuickCleanTest {
 
     @Test
     public void emptyCategoriesStayHiddenAndUntickingTheLastRowDisablesClean() throws IOException {
-        install("com.example.one");
+        Device.install("com.example.one", 0);
         Device.file("Android/data/com.example.one/cache/a", 1024);
         QucikClean clean = scan();
         for (int id : new int[]{R.id.thumbcat, R.id.downcat, R.id.appcat, R.id.halfer}) {
