@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -58,7 +59,7 @@ public class VaultTest {
         assertEquals(PasswordDb.class.getName(), opened(add));
     }
 
-    /** The titles and descriptions of the cards that the list shows, once its threads have posted them. */
+    /** The cards' titles and descriptions, sorted (each card comes from its own thread), once all are shown. */
     private static List<String> cards(PasswordDb list, int expected) {
         LinearLayout holder = list.findViewById(R.id.PasswordsHolder);
         Device.waitFor(() -> holder.getChildCount() == expected
@@ -70,6 +71,7 @@ public class VaultTest {
                     + ((TextView) card.findViewById(R.id.PasswordDesc)).getText());
         }
         assertEquals(expected == 0 ? View.VISIBLE : View.GONE, list.findViewById(R.id.no_password).getVisibility());
+        Collections.sort(cards);
         return cards;
     }
 
