@@ -125,16 +125,15 @@ public class BoostActivity extends AppCompatActivity {
                             // this row captured.
                             PakageName.remove(packageInfo.packageName);
                             PakageName2.remove(packageInfo);
-                            boolean isClean = true;
+                            // BoostButton stays enabled while any box is still ticked.
+                            boolean isClean = false;
                             for(CheckBox item : CheckBoxes) {
-                                if (!item.isChecked()) {
-                                    isClean = false;
+                                if (item.isChecked()) {
+                                    isClean = true;
                                     break;
                                 }
                             }
-                            // Both branches leave BoostButton enabled, so Boost stays available
-                            // with every box cleared.
-                            findViewById(R.id.BoostButton).setEnabled(true);
+                            findViewById(R.id.BoostButton).setEnabled(isClean);
                     }else{
                         System.out.println(packageInfo.packageName + " Was Added");
                         // Re-ticking appends at the end, so kill order follows tick order.

@@ -95,7 +95,13 @@ public class ImageOptimizer extends AppCompatActivity {
                 });
             }
         });
-        thread.start();
+        // Subfolders are scanned on the caller's thread, so fileList is whole and no longer written
+        // when the main scan posts Display.
+        if (isMain) {
+            thread.start();
+        } else {
+            thread.run();
+        }
     }
 
     public void Display() {
@@ -111,6 +117,11 @@ public class ImageOptimizer extends AppCompatActivity {
         ImageHolder.setColumnCount(maxcolums);
 
         final LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+        // With no image, no tile completes the progress, so it is completed here.
+        if (fileList.isEmpty()) {
+            progress = 100;
+            UpdateProgressBar();
+        }
 
         for (final File file : fileList) {
             final GridLayout layout = ImageHolder;

@@ -12,7 +12,7 @@ import java.util.Locale;
 public class LocaleChanger {
     public static void setLocale(Activity activity) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("Locale", 0);
-        String text = sharedPreferences.getString("Locale", Locale.getDefault().getDisplayLanguage());
+        String text = sharedPreferences.getString("Locale", Locale.getDefault().getLanguage());
         Resources res = activity.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();

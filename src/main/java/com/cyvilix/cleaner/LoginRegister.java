@@ -49,7 +49,7 @@ public class LoginRegister extends AppCompatActivity {
             ErrorText.setVisibility(View.GONE);
         }
         sharedPreferences.edit().putBoolean("Registered", true).apply();
-        sharedPreferences.edit().putString("Password", Utilts.Encrypt(Password)).apply();
+        sharedPreferences.edit().putString("Password", Utilts.Hash(Password)).apply();
         Intent intent = new Intent(this, PasswordDb.class);
         startActivity(intent);
     }
@@ -58,13 +58,18 @@ public class LoginRegister extends AppCompatActivity {
         EditText PasswordEditText = findViewById(R.id.PasswordLogin);
         TextView ErrorText = findViewById(R.id.ErrorTextLogin);
         String Password = String.valueOf(PasswordEditText.getText());
-        String CorrectPassword = Utilts.Decrypt(sharedPreferences.getString("Password", ""));
-        if (!Password.equals(CorrectPassword)) {
+        String Stored = sharedPreferences.getString("Password", "");
+        // One stored before it was hashed is cipher text, which holds no ':'.
+        boolean Hashed = Stored.contains(":");
+        if (Hashed ? !Utilts.CheckHash(Password, Stored) : !Password.equals(Utilts.Decrypt(Stored))) {
             ErrorText.setVisibility(View.VISIBLE);
             ErrorText.setText("Wrong Password try again");
             return;
         } else {
             ErrorText.setVisibility(View.GONE);
+        }
+        if (!Hashed) {
+            sharedPreferences.edit().putString("Password", Utilts.Hash(Password)).apply();
         }
 
         Intent intent = new Intent(this, PasswordDb.class);

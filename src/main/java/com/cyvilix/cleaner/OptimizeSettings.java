@@ -157,6 +157,9 @@ public class OptimizeSettings extends AppCompatActivity {
         RadioButton Button = findViewById(R.id.RadioChecked);
         boolean Keep;
         progressBar.setMax(100);
+        // Each run counts its own files from an empty bar.
+        done = 0;
+        progressBar.setProgress(0);
         findViewById(R.id.progressscreen).setVisibility(View.VISIBLE);
         findViewById(R.id.OptimizeButton).setVisibility(View.GONE);
         // Keep is read by the worker thread, so it is assigned exactly once to stay effectively
@@ -193,13 +196,17 @@ public class OptimizeSettings extends AppCompatActivity {
                             Log.e("TAG","b is string : " + b.length());
                             FileOutputStream fo = new FileOutputStream(b.getAbsolutePath());
                             bitmap.compress(Bitmap.CompressFormat.JPEG,Quality,fo);
+                            fo.close();
                             AfterSize += b.length();
                             Log.e("TAG","b is string After : " + b.length());
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        // The file was left as it was, so it saved nothing.
+                        AfterSize += image.length();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        AfterSize += image.length();
                     }
 
                     done++;
@@ -242,7 +249,8 @@ public class OptimizeSettings extends AppCompatActivity {
         thread.start();
     }
         /**
-         * Writes name-Optimized.ext beside the source and returns its length. The base name ends
+         * Writes name-Optimized.ext beside the source and returns its length, or the source's
+         * length when no copy could be written, as that saved nothing. The base name ends
          * at the first dot and the extension starts at the last dot, so "a.b.jpg" becomes
          * "a-Optimized.jpg". The data is always JPEG, whatever extension is kept.
          */
@@ -257,9 +265,11 @@ public class OptimizeSettings extends AppCompatActivity {
             }
             FileOutputStream fo = new FileOutputStream(b.getAbsolutePath());
             bitmap.compress(Bitmap.CompressFormat.JPEG,Quality,fo);
+            fo.close();
         }
         catch (Exception e){
             e.printStackTrace();
+            return source.length();
         }
 
             return b.length();

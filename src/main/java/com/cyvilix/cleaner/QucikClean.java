@@ -66,8 +66,8 @@ public class QucikClean extends AppCompatActivity {
     int Progress = 1;
     /**
      * These four defaults must match the initial state of the rows: cache and thumbnail rows are
-     * inflated checked, download and app storage rows unchecked. The master boxes flip these flags
-     * rather than reading their own state.
+     * inflated checked, download and app storage rows unchecked. A master box's click stores its
+     * own state here.
      */
     boolean cacheboxChecked = true;
     boolean AppStorageboxChecked = false;
@@ -1009,10 +1009,11 @@ public class QucikClean extends AppCompatActivity {
         cachebox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Flips the stored flag rather than reading the box. setChecked fires a row's
-                // listener only when its value changes, so rows that already match are not added
-                // to the selection list twice. Each row listener then sets the master box again.
-                cacheboxChecked = !cacheboxChecked;
+                // Reads the box into the stored flag before the rows change it. setChecked fires a
+                // row's listener only when its value changes, so rows that already match are not
+                // added to the selection list twice. Each row listener then sets the master box
+                // again.
+                cacheboxChecked = cachebox.isChecked();
                 for (CheckBox item : CacheBoxes) {
                     item.setChecked(cacheboxChecked);
                 }
@@ -1022,7 +1023,7 @@ public class QucikClean extends AppCompatActivity {
         Downbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                downboxChecked = !downboxChecked;
+                downboxChecked = Downbox.isChecked();
                 for (CheckBox item : DownBoxes) {
                     item.setChecked(downboxChecked);
                 }
@@ -1032,7 +1033,7 @@ public class QucikClean extends AppCompatActivity {
         Thumbbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                thumbboxChecked = !thumbboxChecked;
+                thumbboxChecked = Thumbbox.isChecked();
                 for (CheckBox item : ThumbBoxes) {
                     item.setChecked(thumbboxChecked);
                 }
@@ -1042,7 +1043,7 @@ public class QucikClean extends AppCompatActivity {
         Appbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppStorageboxChecked = !AppStorageboxChecked;
+                AppStorageboxChecked = Appbox.isChecked();
                 for (CheckBox item : AppStorageBoxes) {
                     item.setChecked(AppStorageboxChecked);
                 }
@@ -1132,7 +1133,7 @@ public class QucikClean extends AppCompatActivity {
             @Override
             public void run() {
                 CloseOtherApps();
-                for (final File file : ToClearFilesCache) {
+                for (final File file : new ArrayList<>(ToClearFilesCache)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1144,7 +1145,9 @@ public class QucikClean extends AppCompatActivity {
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            String appName = getPackageManager().getApplicationLabel(app).toString();
+                            // A package that isn't installed shows its folder's name.
+                            String appName = app == null ? file.getParentFile().getName()
+                                    : getPackageManager().getApplicationLabel(app).toString();
                             textView.setText(appName);
                             try {
                                 if (file.exists()) {
@@ -1164,7 +1167,7 @@ public class QucikClean extends AppCompatActivity {
                         }
                     });
                 }
-                for (final File file : ToClearFilesAppStorage) {
+                for (final File file : new ArrayList<>(ToClearFilesAppStorage)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1174,7 +1177,9 @@ public class QucikClean extends AppCompatActivity {
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            String appName = getPackageManager().getApplicationLabel(app).toString();
+                            // A package that isn't installed shows its folder's name.
+                            String appName = app == null ? file.getParentFile().getName()
+                                    : getPackageManager().getApplicationLabel(app).toString();
                             textView.setText(appName);
                             try {
                                 if (file.exists()) {
@@ -1192,7 +1197,7 @@ public class QucikClean extends AppCompatActivity {
                         }
                     });
                 }
-                for (final File file : ToClearFilesDown) {
+                for (final File file : new ArrayList<>(ToClearFilesDown)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1208,7 +1213,7 @@ public class QucikClean extends AppCompatActivity {
                         }
                     });
                 }
-                for (final File file : ToClearFilesThumb) {
+                for (final File file : new ArrayList<>(ToClearFilesThumb)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1226,25 +1231,31 @@ public class QucikClean extends AppCompatActivity {
                 }
 
 
-                // Both counters are running totals kept across runs in "Stats". Each run's size
-                // and file count are added to the stored values.
-                SharedPreferences sharedPreferences;
-                sharedPreferences = getSharedPreferences
-                        ("Stats", MODE_PRIVATE);
-                long temp = sharedPreferences.getLong("TotalCleanSize", 0);
-                Long temp3 = sharedPreferences.getLong("FilesDeleted", 0);
-                temp = temp + extra;
-                temp3 = temp3 + FilesDeleted;
-                sharedPreferences.edit().putLong("TotalCleanSize", temp).apply();
-                sharedPreferences.edit().putLong("FilesDeleted", temp3).apply();
+                // Queued after the deletions, so it runs once they are done.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Both counters are running totals kept across runs in "Stats". Each run's
+                        // size and file count are added to the stored values.
+                        SharedPreferences sharedPreferences;
+                        sharedPreferences = getSharedPreferences
+                                ("Stats", MODE_PRIVATE);
+                        long temp = sharedPreferences.getLong("TotalCleanSize", 0);
+                        Long temp3 = sharedPreferences.getLong("FilesDeleted", 0);
+                        temp = temp + extra;
+                        temp3 = temp3 + FilesDeleted;
+                        sharedPreferences.edit().putLong("TotalCleanSize", temp).apply();
+                        sharedPreferences.edit().putLong("FilesDeleted", temp3).apply();
 
-                System.out.println("Size of test =" + test[0]);
+                        System.out.println("Size of test =" + test[0]);
 
-                // Opens the result screen with the formatted size text passed as the "Cleaned"
-                // extra.
-                Intent intent = new Intent(clean, QuickScanResult.class);
-                intent.putExtra("Cleaned", finalcl);
-                startActivity(intent);
+                        // Opens the result screen with the formatted size text passed as the "Cleaned"
+                        // extra.
+                        Intent intent = new Intent(clean, QuickScanResult.class);
+                        intent.putExtra("Cleaned", finalcl);
+                        startActivity(intent);
+                    }
+                });
             }
 
             // Calls killBackgroundProcesses for every installed non-system package except this

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -54,6 +55,15 @@ public class HomeTest {
         assertEquals("ar", settings.getSharedPreferences("Locale", 0).getString("Locale", null));
         assertEquals(AddShortcuts.class.getName(), opened(settings, R.id.ShortcutsButton));
         AddShortcuts shortcuts = Robolectric.setupActivity(AddShortcuts.class);
+        assertEquals(View.LAYOUT_DIRECTION_RTL,
+                shortcuts.findViewById(R.id.ShortcutClean).getLayoutDirection());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void withNoLanguagePickedScreensFollowTheDevice() {
+        AddShortcuts shortcuts = Robolectric.setupActivity(AddShortcuts.class);
+        assertEquals("ar", shortcuts.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_RTL,
                 shortcuts.findViewById(R.id.ShortcutClean).getLayoutDirection());
     }

@@ -83,7 +83,7 @@ public class ImageOptimizerTest {
     public void optimizerListsThePhotosAndHandsOnTheTickedOnes() throws IOException {
         File first = photo("first.png", Bitmap.CompressFormat.PNG, 160);
         File second = photo("second.jpg", Bitmap.CompressFormat.JPEG, 200);
-        File third = photo("third.webp", Bitmap.CompressFormat.WEBP, 120);
+        File third = photo("Burst/third.webp", Bitmap.CompressFormat.WEBP, 120);
         Device.file("DCIM/Camera/notes.txt", 10);
 
         ImageOptimizer optimizer = Robolectric.setupActivity(ImageOptimizer.class);
@@ -114,6 +114,15 @@ public class ImageOptimizerTest {
         ArrayList<String> selected = intent.getStringArrayListExtra("Selected");
         assertEquals(2, selected.size());
         assertTrue(selected.containsAll(Arrays.asList(first.getAbsolutePath(), second.getAbsolutePath())));
+    }
+
+    @Test
+    public void withNoPhotosTheProgressStillEnds() throws IOException {
+        Device.file("DCIM/Camera/notes.txt", 10);
+        ImageOptimizer optimizer = Robolectric.setupActivity(ImageOptimizer.class);
+        Device.waitFor(() -> optimizer.findViewById(R.id.progressscreen).getVisibility() == View.GONE);
+        assertEquals(0, ((ViewGroup) optimizer.findViewById(R.id.ImageHolder)).getChildCount());
+        assertEquals(View.VISIBLE, optimizer.findViewById(R.id.OptimizeButton).getVisibility());
     }
 
     @Test
@@ -162,5 +171,15 @@ public class ImageOptimizerTest {
         assertEquals((byte) 0xFF, rewritten[0]);
         assertEquals((byte) 0xD8, rewritten[1]);
         assertTrue(rewritten.length < before);
+
+        // A second run starts its progress from nothing again.
+        settings.findViewById(R.id.OptimizeButton).performClick();
+        long end = System.currentTimeMillis() + 30_000;
+        while (shadowOf(settings).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        assertEquals(100, settings.Progress);
+        Device.waitFor(() -> settings.findViewById(R.id.progressscreen).getVisibility() == View.GONE);
+        assertEquals("100%", ((TextView) settings.findViewById(R.id.textviewprogress)).getText().toString());
     }
 }

@@ -50,6 +50,7 @@ public class QuickCleanTest {
         Device.install("com.example.two", 0);
         File cacheOne = Device.file("Android/data/com.example.one/cache/a", 2048);
         File cacheTwo = Device.file("Android/data/com.example.two/cache/b", 1024);
+        File cacheGone = Device.file("Android/data/com.example.gone/cache/e", 1024);
         File filesOne = Device.file("Android/data/com.example.one/files/c", 4096);
         File filesTwo = Device.file("Android/data/com.example.two/files/d", 4096);
         File keptDownload = Device.file("Download/kept.zip", 1024);
@@ -58,7 +59,7 @@ public class QuickCleanTest {
 
         QucikClean clean = scan();
         assertEquals(View.VISIBLE, clean.findViewById(R.id.quickcleanbottom).getVisibility());
-        assertEquals("3 KB", text(clean, R.id.cachesize));
+        assertEquals("4 KB", text(clean, R.id.cachesize));
         assertEquals("1 KB", text(clean, R.id.thumbsize));
         assertEquals("0.0 KB", text(clean, R.id.downsize));
         assertEquals("0 KB", text(clean, R.id.appsize));
@@ -78,13 +79,16 @@ public class QuickCleanTest {
 
         Intent result = shadowOf(clean).getNextStartedActivity();
         assertEquals(QuickScanResult.class.getName(), result.getComponent().getClassName());
-        assertEquals("7.00 KB\n" + clean.getString(R.string.cleaned), result.getStringExtra("Cleaned"));
+        assertEquals("8.00 KB\n" + clean.getString(R.string.cleaned), result.getStringExtra("Cleaned"));
         assertFalse(cacheOne.getParentFile().exists());
         assertFalse(cacheTwo.getParentFile().exists());
+        assertFalse(cacheGone.getParentFile().exists());
         assertFalse(tickedDownload.exists());
         assertFalse(thumbnails.exists());
         assertTrue(filesOne.exists() && filesTwo.exists() && keptDownload.exists());
-        assertEquals(7168, clean.getSharedPreferences("Stats", 0).getLong("TotalCleanSize", 0));
+        assertEquals(8192, clean.getSharedPreferences("Stats", 0).getLong("TotalCleanSize", 0));
+        // Three cache folders with a file each, a download and a thumbnail file.
+        assertEquals(8, clean.getSharedPreferences("Stats", 0).getLong("FilesDeleted", 0));
     }
 
     @Test
@@ -98,6 +102,10 @@ public class QuickCleanTest {
         assertEquals(0, caches.getChildCount());
         clean.findViewById(R.id.cachearrow).performClick();
         assertEquals(1, caches.getChildCount());
+        row(caches, 0).performClick();
+        assertFalse(((CheckBox) clean.findViewById(R.id.cachebox)).isChecked());
+        clean.findViewById(R.id.cachebox).performClick();
+        assertTrue(row(caches, 0).isChecked());
         clean.findViewById(R.id.cachearrow).performClick();
         assertEquals(0, caches.getChildCount());
         assertEquals(1, apps.getChildCount());

@@ -3,6 +3,7 @@ package com.cyvilix.cleaner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,15 +96,12 @@ public class VaultTest {
         assertEquals(View.GONE, register.findViewById(R.id.ErrorText).getVisibility());
         String stored = register.getSharedPreferences("Locale", 0).getString("Password", "");
         assertFalse(stored.contains("abcde"));
-        assertEquals("abcde", Utilts.Decrypt(stored));
+        assertThrows(IllegalArgumentException.class, () -> Utilts.Decrypt(stored));
         assertEquals(PasswordDb.class.getName(), opened(register));
         assertTrue(cards(Robolectric.setupActivity(PasswordDb.class), 0).isEmpty());
     }
 
-    @Test
-    public void unlockNeedsTheMasterPassword() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Locale", 0).edit()
-                .putBoolean("Registered", true).putString("Password", Utilts.Encrypt("master")).commit();
+    private static LoginRegister unlockWithMaster() {
         LoginRegister login = Robolectric.setupActivity(LoginRegister.class);
         assertEquals(View.VISIBLE, login.findViewById(R.id.Login).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.Register).getVisibility());
@@ -114,6 +112,27 @@ public class VaultTest {
         type(login, R.id.PasswordLogin, "master");
         login.Login(null);
         assertEquals(PasswordDb.class.getName(), opened(login));
+        return login;
+    }
+
+    @Test
+    public void unlockNeedsTheRegisteredMasterPassword() {
+        LoginRegister register = Robolectric.setupActivity(LoginRegister.class);
+        type(register, R.id.Password, "master");
+        type(register, R.id.RePassword, "master");
+        register.Register(null);
+        assertEquals(PasswordDb.class.getName(), opened(register));
+        unlockWithMaster();
+    }
+
+    @Test
+    public void aMasterPasswordStoredEncryptedStillUnlocksAndIsThenHashed() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Locale", 0).edit()
+                .putBoolean("Registered", true).putString("Password", Utilts.Encrypt("master")).commit();
+        LoginRegister login = unlockWithMaster();
+        String stored = login.getSharedPreferences("Locale", 0).getString("Password", "");
+        assertThrows(IllegalArgumentException.class, () -> Utilts.Decrypt(stored));
+        unlockWithMaster();
     }
 
     @Test

@@ -10,15 +10,18 @@ import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The vault's cipher and the splitter for MyDBHandler's record strings.
+ * The vault's cipher, the master password's hash and the splitter for MyDBHandler's record strings.
  */
 public class Utilts {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final int IV_LENGTH = 16;
+    private static final int HASH_ITERATIONS = 10000;
 
     private static SecretKeySpec Key() throws GeneralSecurityException {
         byte[] hash = MessageDigest.getInstance("SHA-256")
@@ -54,6 +57,35 @@ public class Utilts {
             return new String(plain, StandardCharsets.UTF_8);
         } catch (GeneralSecurityException e) {
             throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * A salted PBKDF2 hash, as Base64 salt and hash joined by ':'. It can't be turned back into
+     * the text.
+     */
+    public static String Hash(String text) {
+        byte[] salt = new byte[IV_LENGTH];
+        new SecureRandom().nextBytes(salt);
+        return Base64.encodeToString(salt, Base64.NO_WRAP) + ":"
+                + Base64.encodeToString(Pbkdf2(text, salt), Base64.NO_WRAP);
+    }
+
+    /**
+     * Whether text gives the hash that Hash stored.
+     */
+    public static boolean CheckHash(String text, String hashed) {
+        String[] parts = hashed.split(":");
+        byte[] salt = Base64.decode(parts[0], Base64.NO_WRAP);
+        return MessageDigest.isEqual(Pbkdf2(text, salt), Base64.decode(parts[1], Base64.NO_WRAP));
+    }
+
+    private static byte[] Pbkdf2(String text, byte[] salt) {
+        try {
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(text.toCharArray(), salt, HASH_ITERATIONS, 256)).getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 
