@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 5 and 6: Boost and Cool cpu end the ticked background apps and remember them.
+ * Boost and Cool cpu end the ticked background apps and remember them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BoostCoolTest.RecordingActivityManager.class)

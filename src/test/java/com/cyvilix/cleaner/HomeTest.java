@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Jobs 3, 7, 14 and 15: home, the result screen, settings and the home-screen shortcuts.
+ * Home, the result screen, settings and the home-screen shortcuts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

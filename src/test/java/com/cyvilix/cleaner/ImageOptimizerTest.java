@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Jobs 8 and 9: finding the photos, then recompressing the ticked ones.
+ * Finding the photos, then recompressing the ticked ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageOptimizerTest {

@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Job 4: the quick clean, on files laid out as on a phone.
+ * The quick clean, on files laid out as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickCleanTest {

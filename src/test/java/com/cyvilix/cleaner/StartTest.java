@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Jobs 1 and 2: the splash's expiry routing and the account login.
+ * The splash's expiry routing and the account login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

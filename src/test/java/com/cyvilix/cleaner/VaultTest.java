@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 10 to 13: the password vault, from LoginRegister as the home screen opens it.
+ * The password vault, from LoginRegister as the home screen opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultTest {
