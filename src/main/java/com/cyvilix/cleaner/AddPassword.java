@@ -21,10 +21,10 @@ public class AddPassword extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_password);
 
-        EditText TitleEdit = (EditText)findViewById(R.id.TitleEdit) ;
-        EditText UsernameEdit = (EditText)findViewById(R.id.UsernameEdit) ;
-        EditText PasswordEdit = (EditText)findViewById(R.id.PasswordEdit) ;
-        EditText DescriptionEdit = (EditText)findViewById(R.id.DescriptionEdit) ;
+        EditText TitleEdit = findViewById(R.id.TitleEdit) ;
+        EditText UsernameEdit = findViewById(R.id.UsernameEdit) ;
+        EditText PasswordEdit = findViewById(R.id.PasswordEdit) ;
+        EditText DescriptionEdit = findViewById(R.id.DescriptionEdit) ;
 
         TitleEdit.setMovementMethod(null );
         UsernameEdit.setMovementMethod(null );
@@ -57,10 +57,10 @@ public class AddPassword extends AppCompatActivity {
     }
 
     void AddPassword(){
-        EditText TitleEdit = (EditText)findViewById(R.id.TitleEdit) ;
-        EditText UsernameEdit = (EditText)findViewById(R.id.UsernameEdit) ;
-        EditText PasswordEdit = (EditText)findViewById(R.id.PasswordEdit) ;
-        EditText DescriptionEdit = (EditText)findViewById(R.id.DescriptionEdit) ;
+        EditText TitleEdit = findViewById(R.id.TitleEdit) ;
+        EditText UsernameEdit = findViewById(R.id.UsernameEdit) ;
+        EditText PasswordEdit = findViewById(R.id.PasswordEdit) ;
+        EditText DescriptionEdit = findViewById(R.id.DescriptionEdit) ;
         // An empty field yields "", which is still encrypted and saved, so no field is required.
         String Title = String.valueOf(TitleEdit.getText());
         String Username = String.valueOf(UsernameEdit.getText());

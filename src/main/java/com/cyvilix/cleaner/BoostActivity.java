@@ -42,7 +42,7 @@ public class BoostActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         LocaleChanger.setLocale(this);
         setContentView(R.layout.activity_boost);
-         mainLayout = (LinearLayout)findViewById(R.id.boostmain);
+         mainLayout = findViewById(R.id.boostmain);
 
         getActiveApps(this);
 
@@ -148,7 +148,7 @@ public class BoostActivity extends AppCompatActivity {
 
             try {
                 ApplicationInfo app = getApplicationContext().getPackageManager().getApplicationInfo(packageInfo.packageName, 0);
-                b.setText((CharSequence) getPackageManager().getApplicationLabel(app));
+                b.setText(getPackageManager().getApplicationLabel(app));
                 Drawable d = getPackageManager().getApplicationIcon(app);
                 imageView.setImageDrawable(d);
                 mainLayout.addView(linearLayout);

@@ -37,7 +37,7 @@ public class CoolActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         LocaleChanger.setLocale(this);
         setContentView(R.layout.activity_cool);
-        mainLayout = (LinearLayout)findViewById(R.id.boostmain);
+        mainLayout = findViewById(R.id.boostmain);
 
         getActiveApps(this);
     }
@@ -144,7 +144,7 @@ public class CoolActivity extends AppCompatActivity {
 
             try {
                 ApplicationInfo app = getApplicationContext().getPackageManager().getApplicationInfo(packageInfo.packageName, 0);
-                b.setText((CharSequence) getPackageManager().getApplicationLabel(app));
+                b.setText(getPackageManager().getApplicationLabel(app));
                 System.out.println(b.getText().toString());
                 Drawable d = getPackageManager().getApplicationIcon(app);
                 imageView.setImageDrawable(d);

@@ -56,7 +56,7 @@ public class OptimizeSettings extends AppCompatActivity {
         // entry.
         paths = b.getStringArrayList("Selected");
         Optimizea(paths.get(0));
-        Spinner spinner = (Spinner) findViewById(R.id.CompressMode);
+        Spinner spinner = findViewById(R.id.CompressMode);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.CompressionModes, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -97,15 +97,15 @@ public class OptimizeSettings extends AppCompatActivity {
      * whole units.
      */
     void Optimizea(String Path){
-        TextView textView = (TextView)findViewById(R.id.Compression);
+        TextView textView = findViewById(R.id.Compression);
         textView.setText(Quality + "%");
         File file = new File(Path);
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap bmp = decodeSampledBitmapFromFile(file);
-        ImageView Before = (ImageView)findViewById(R.id.Before);
-        ImageView After = (ImageView)findViewById(R.id.After);
-        TextView BeforeTextSize = (TextView)findViewById(R.id.BeforeTextSize);
-        TextView AfterTextSize = (TextView)findViewById(R.id.AfterTextSize);
+        ImageView Before = findViewById(R.id.Before);
+        ImageView After = findViewById(R.id.After);
+        TextView BeforeTextSize = findViewById(R.id.BeforeTextSize);
+        TextView AfterTextSize = findViewById(R.id.AfterTextSize);
         Before.setImageBitmap(bmp);
         // Integer division truncates, so 1,572,864 bytes shows as "1 MB". Anything under 1024
         // bytes shows as "0 KB".

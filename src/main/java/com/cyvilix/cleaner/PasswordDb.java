@@ -35,10 +35,10 @@ public class PasswordDb extends AppCompatActivity {
         v = findViewById(R.id.no_password);
         dbHandler = new MyDBHandler(this,null,null,1);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         final Intent intent = new Intent(this,AddPassword.class);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class PasswordDb extends AppCompatActivity {
         // order is id, password, title, description, note.
         String[] results = Utilts.CustomSplit(data,"[SuperDuperPassword]");
 
-        final LinearLayout PasswordsHolder = (LinearLayout)findViewById(R.id.PasswordsHolder);
+        final LinearLayout PasswordsHolder = findViewById(R.id.PasswordsHolder);
 
         // The empty-state view is shown only when the split yields no records.
         if(results.length > 0){
@@ -79,8 +79,8 @@ public class PasswordDb extends AppCompatActivity {
                         public void run() {
                             LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                             View v = inflater.inflate(R.layout.password_template, PasswordsHolder, false);
-                            final TextView Title = (TextView)v.findViewById(R.id.PasswordTitle);
-                            final TextView Desc = (TextView)v.findViewById(R.id.PasswordDesc);
+                            final TextView Title = v.findViewById(R.id.PasswordTitle);
+                            final TextView Desc = v.findViewById(R.id.PasswordDesc);
 
                             // Height is known only after layout, so line count is measured in a
                             // one-shot listener that removes itself first. For example, a height
@@ -147,7 +147,7 @@ public class PasswordDb extends AppCompatActivity {
             public void onViewDetachedFromWindow(View v) {
                 // Closing the search view detaches it, which reloads the list with every record.
                 String data = dbHandler.loadHandler();
-                LinearLayout PasswordsHolder = (LinearLayout)findViewById(R.id.PasswordsHolder);
+                LinearLayout PasswordsHolder = findViewById(R.id.PasswordsHolder);
                 PasswordsHolder.removeAllViews();
                 Search(data);
             }
@@ -158,7 +158,7 @@ public class PasswordDb extends AppCompatActivity {
                 // Replaces the cards with the matches. Returning false lets SearchView run its
                 // default submit action.
                 String data = dbHandler.searchHandler(query);
-                LinearLayout PasswordsHolder = (LinearLayout)findViewById(R.id.PasswordsHolder);
+                LinearLayout PasswordsHolder = findViewById(R.id.PasswordsHolder);
                 PasswordsHolder.removeAllViews();
                 Search(data);
                 return false;

@@ -45,10 +45,10 @@ public class PasswordInfo extends AppCompatActivity {
         int id = getIntent().getExtras().getInt("id");
         dbHandler = new MyDBHandler(this,null,null,1);
         password = dbHandler.findHandler(id);
-        TitleEdit = (EditText)findViewById(R.id.TitleEdit);
-        UsernameEdit = (EditText) findViewById(R.id.UsernameEdit);
-        PasswordEdit = (EditText) findViewById(R.id.PasswordEdit);
-        DescriptionEdit = (EditText) findViewById(R.id.DescriptionEdit);
+        TitleEdit = findViewById(R.id.TitleEdit);
+        UsernameEdit = findViewById(R.id.UsernameEdit);
+        PasswordEdit = findViewById(R.id.PasswordEdit);
+        DescriptionEdit = findViewById(R.id.DescriptionEdit);
         TitleEdit.setMovementMethod (null);
         UsernameEdit.setMovementMethod (null);
         PasswordEdit.setMovementMethod (null);

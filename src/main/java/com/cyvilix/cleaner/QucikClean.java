@@ -97,15 +97,15 @@ public class QucikClean extends AppCompatActivity {
         LocaleChanger.setLocale(this);
         setContentView(R.layout.activity_qucik_clean);
 
-        CacheLayout = (LinearLayout) findViewById(R.id.cacheholder);
-        AppStorageLayout = (LinearLayout) findViewById(R.id.appholder);
-        DownLayout = (LinearLayout) findViewById(R.id.downholder);
-        ThumbLayout = (LinearLayout) findViewById(R.id.thumbholder);
+        CacheLayout = findViewById(R.id.cacheholder);
+        AppStorageLayout = findViewById(R.id.appholder);
+        DownLayout = findViewById(R.id.downholder);
+        ThumbLayout = findViewById(R.id.thumbholder);
 
-        MainCacheLayout = (RelativeLayout) findViewById(R.id.cachecat);
-        MainAppStorageLayout = (RelativeLayout) findViewById(R.id.appcat);
-        MainDownLayout = (RelativeLayout) findViewById(R.id.downcat);
-        MainThumbLayout = (RelativeLayout) findViewById(R.id.thumbcat);
+        MainCacheLayout = findViewById(R.id.cachecat);
+        MainAppStorageLayout = findViewById(R.id.appcat);
+        MainDownLayout = findViewById(R.id.downcat);
+        MainThumbLayout = findViewById(R.id.thumbcat);
 
         MainCacheLayout.setVisibility(View.GONE);
         MainDownLayout.setVisibility(View.GONE);
@@ -132,8 +132,8 @@ public class QucikClean extends AppCompatActivity {
     }
 
     void UpdateProgressBar() {
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        TextView textView = (TextView) findViewById(R.id.textviewprogress);
+        ProgressBar progressBar = findViewById(R.id.progress_bar);
+        TextView textView = findViewById(R.id.textviewprogress);
         progressBar.setMax(100);
         textView.setText(Progress + "%");
         progressBar.setProgress(Progress);
@@ -259,10 +259,10 @@ public class QucikClean extends AppCompatActivity {
                                 // Passing ThumbLayout with attachToRoot false gives the row that
                                 // parent's layout params without attaching it.
                                 View view = inflater.inflate(R.layout.quickcleanfilelayout, ThumbLayout, false);
-                                CheckBox checkBox = (CheckBox) view.findViewById(R.id.AppCheckbox);
-                                TextView nameText = (TextView) view.findViewById(R.id.AppName);
-                                TextView Size = (TextView) view.findViewById(R.id.AppSize);
-                                ImageView imageView = (ImageView) view.findViewById(R.id.AppIcon);
+                                CheckBox checkBox = view.findViewById(R.id.AppCheckbox);
+                                TextView nameText = view.findViewById(R.id.AppName);
+                                TextView Size = view.findViewById(R.id.AppSize);
+                                ImageView imageView = view.findViewById(R.id.AppIcon);
 
                                 imageView.setVisibility(View.GONE);
                                 // Checked before the listener is attached, so this default
@@ -290,7 +290,7 @@ public class QucikClean extends AppCompatActivity {
                                                     break;
                                                 }
                                             }
-                                            CheckBox temp = (CheckBox) QucikClean.this.findViewById(R.id.thumbbox);
+                                            CheckBox temp = QucikClean.this.findViewById(R.id.thumbbox);
                                             if (safe) {
                                                 temp.setChecked(true);
                                             } else {
@@ -309,7 +309,7 @@ public class QucikClean extends AppCompatActivity {
                                             ThumbTotalSize -= Thumbnails.get(finalI).length();
 
                                             UpdateSizeThumbnails();
-                                            CheckBox temp = (CheckBox) QucikClean.this.findViewById(R.id.thumbbox);
+                                            CheckBox temp = QucikClean.this.findViewById(R.id.thumbbox);
                                             temp.setChecked(false);
                                         }
                                     }
@@ -324,7 +324,7 @@ public class QucikClean extends AppCompatActivity {
                                 for (int i = 0; i < ToClearFilesThumb.size(); i++) {
                                     ThumbTotalSize += ToClearFilesThumb.get(i).length();
                                 }
-                                TextView ThumbSizeText = (TextView) QucikClean.this.findViewById(R.id.thumbsize);
+                                TextView ThumbSizeText = QucikClean.this.findViewById(R.id.thumbsize);
                                 // Whole-unit integer division. 1572864 bytes shows as "1 MB", and
                                 // anything under 1024 bytes shows as "0 KB".
                                 if (ThumbTotalSize >= Gigabyte) {
@@ -422,10 +422,10 @@ public class QucikClean extends AppCompatActivity {
                         public void run() {
                             LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                             View view = inflater.inflate(R.layout.quickcleanfilelayout, ThumbLayout, false);
-                            CheckBox checkBox = (CheckBox) view.findViewById(R.id.AppCheckbox);
-                            TextView nameText = (TextView) view.findViewById(R.id.AppName);
-                            TextView Size = (TextView) view.findViewById(R.id.AppSize);
-                            ImageView imageView = (ImageView) view.findViewById(R.id.AppIcon);
+                            CheckBox checkBox = view.findViewById(R.id.AppCheckbox);
+                            TextView nameText = view.findViewById(R.id.AppName);
+                            TextView Size = view.findViewById(R.id.AppSize);
+                            ImageView imageView = view.findViewById(R.id.AppIcon);
 
                             imageView.setVisibility(View.GONE);
                             // Set to true and then false before the listener exists, so the row
@@ -449,7 +449,7 @@ public class QucikClean extends AppCompatActivity {
                                                 break;
                                             }
                                         }
-                                        CheckBox temp = (CheckBox) QucikClean.this.findViewById(R.id.downbox);
+                                        CheckBox temp = QucikClean.this.findViewById(R.id.downbox);
                                         if (safe) {
                                             temp.setChecked(true);
                                         } else {
@@ -465,12 +465,12 @@ public class QucikClean extends AppCompatActivity {
                                         }
                                         DownTotalSize -= result.get(finalI).length();
                                         UpdateSizeDown();
-                                        CheckBox temp = (CheckBox) QucikClean.this.findViewById(R.id.downbox);
+                                        CheckBox temp = QucikClean.this.findViewById(R.id.downbox);
                                         temp.setChecked(false);
                                     }
                                 }
                             });
-                            TextView DownSizeText = (TextView) QucikClean.this.findViewById(R.id.downsize);
+                            TextView DownSizeText = QucikClean.this.findViewById(R.id.downsize);
                             // No download is selected at this point, so the category total is
                             // reset to zero each time a row is added.
                             DownSizeText.setText("0.0 KB");
@@ -629,10 +629,10 @@ public class QucikClean extends AppCompatActivity {
 
                                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                                 View view = inflater.inflate(R.layout.quickcleanfilelayout, ThumbLayout, false);
-                                CheckBox checkBox = (CheckBox) view.findViewById(R.id.AppCheckbox);
-                                TextView nameText = (TextView) view.findViewById(R.id.AppName);
-                                TextView Size = (TextView) view.findViewById(R.id.AppSize);
-                                ImageView imageView = (ImageView) view.findViewById(R.id.AppIcon);
+                                CheckBox checkBox = view.findViewById(R.id.AppCheckbox);
+                                TextView nameText = view.findViewById(R.id.AppName);
+                                TextView Size = view.findViewById(R.id.AppSize);
+                                ImageView imageView = view.findViewById(R.id.AppIcon);
 
                                 // App storage rows start unchecked, and the listener is attached
                                 // only afterwards, so no selection happens here.
@@ -655,7 +655,7 @@ public class QucikClean extends AppCompatActivity {
                                                     break;
                                                 }
                                             }
-                                            CheckBox temp = (CheckBox) QucikClean.this.findViewById(R.id.appbox);
+                                            CheckBox temp = QucikClean.this.findViewById(R.id.appbox);
                                             if (safe) {
                                                 temp.setChecked(true);
                                             } else {
@@ -673,7 +673,7 @@ public class QucikClean extends AppCompatActivity {
 
                                             UpdateSizeAppStorage();
 
-                                            CheckBox temp = (CheckBox) QucikClean.this.findViewById(R.id.appbox);
+                                            CheckBox temp = QucikClean.this.findViewById(R.id.appbox);
                                             temp.setChecked(false);
                                         }
                                     }
@@ -685,7 +685,7 @@ public class QucikClean extends AppCompatActivity {
                                 for (int i = 0; i < ToClearFilesAppStorage.size(); i++) {
                                     AppStorageTotalSize += dirSize(ToClearFilesAppStorage.get(i));
                                 }
-                                TextView AppStorageSizeText = (TextView) QucikClean.this.findViewById(R.id.appsize);
+                                TextView AppStorageSizeText = QucikClean.this.findViewById(R.id.appsize);
                                 if (AppStorageTotalSize >= Gigabyte) {
                                     AppStorageSizeText.setText((AppStorageTotalSize / Gigabyte) + " GB");
                                 } else if (AppStorageTotalSize >= Megabyte) {
@@ -825,10 +825,10 @@ public class QucikClean extends AppCompatActivity {
                                 MainCacheLayout.setVisibility(View.VISIBLE);
                                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                                 View view = inflater.inflate(R.layout.quickcleanfilelayout, ThumbLayout, false);
-                                CheckBox checkBox = (CheckBox) view.findViewById(R.id.AppCheckbox);
-                                TextView nameText = (TextView) view.findViewById(R.id.AppName);
-                                TextView Size = (TextView) view.findViewById(R.id.AppSize);
-                                ImageView imageView = (ImageView) view.findViewById(R.id.AppIcon);
+                                CheckBox checkBox = view.findViewById(R.id.AppCheckbox);
+                                TextView nameText = view.findViewById(R.id.AppName);
+                                TextView Size = view.findViewById(R.id.AppSize);
+                                ImageView imageView = view.findViewById(R.id.AppIcon);
 
                                 // Cache rows start checked, and the listener is attached only
                                 // afterwards. The folder is added to ToClearFilesCache by hand
@@ -850,7 +850,7 @@ public class QucikClean extends AppCompatActivity {
                                                     break;
                                                 }
                                             }
-                                            CheckBox temp = (CheckBox) QucikClean.this.findViewById(R.id.cachebox);
+                                            CheckBox temp = QucikClean.this.findViewById(R.id.cachebox);
                                             if (safe) {
                                                 temp.setChecked(true);
                                             } else {
@@ -866,7 +866,7 @@ public class QucikClean extends AppCompatActivity {
                                             CacheTotalSize -= dirSize(InsideFiles[finalJ]);
                                             UpdateSizeCache();
 
-                                            CheckBox temp = (CheckBox) QucikClean.this.findViewById(R.id.cachebox);
+                                            CheckBox temp = QucikClean.this.findViewById(R.id.cachebox);
                                             temp.setChecked(false);
                                         }
                                     }
@@ -877,7 +877,7 @@ public class QucikClean extends AppCompatActivity {
                                 for (int i = 0; i < ToClearFilesCache.size(); i++) {
                                     CacheTotalSize += dirSize(ToClearFilesCache.get(i));
                                 }
-                                TextView CacheSizeText = (TextView) QucikClean.this.findViewById(R.id.cachesize);
+                                TextView CacheSizeText = QucikClean.this.findViewById(R.id.cachesize);
                                 if (CacheTotalSize >= Gigabyte) {
                                     CacheSizeText.setText((CacheTotalSize / Gigabyte) + " GB");
                                 } else if (CacheTotalSize >= Megabyte) {
@@ -934,7 +934,7 @@ public class QucikClean extends AppCompatActivity {
      */
     void UpdateSizeDown() {
         double i;
-        TextView DownSizeText = (TextView) QucikClean.this.findViewById(R.id.downsize);
+        TextView DownSizeText = QucikClean.this.findViewById(R.id.downsize);
         if (DownTotalSize >= Gigabyte) {
             i = DownTotalSize;
             i = i * 1d / Gigabyte;
@@ -952,7 +952,7 @@ public class QucikClean extends AppCompatActivity {
 
     void UpdateSizeCache() {
         double i;
-        TextView DownSizeText = (TextView) QucikClean.this.findViewById(R.id.cachesize);
+        TextView DownSizeText = QucikClean.this.findViewById(R.id.cachesize);
         if (CacheTotalSize >= Gigabyte) {
             i = CacheTotalSize;
             i = i * 1d / Gigabyte;
@@ -970,7 +970,7 @@ public class QucikClean extends AppCompatActivity {
 
     void UpdateSizeAppStorage() {
         double i;
-        TextView AppSizeText = (TextView) QucikClean.this.findViewById(R.id.appsize);
+        TextView AppSizeText = QucikClean.this.findViewById(R.id.appsize);
         if (AppStorageTotalSize >= Gigabyte) {
             i = AppStorageTotalSize;
             i = i * 1d / Gigabyte;
@@ -988,7 +988,7 @@ public class QucikClean extends AppCompatActivity {
 
     void UpdateSizeThumbnails() {
         double i;
-        TextView DownSizeText = (TextView) QucikClean.this.findViewById(R.id.thumbsize);
+        TextView DownSizeText = QucikClean.this.findViewById(R.id.thumbsize);
         if (ThumbTotalSize >= Gigabyte) {
             i = ThumbTotalSize;
             i = i * 1d / Gigabyte;
@@ -1005,7 +1005,7 @@ public class QucikClean extends AppCompatActivity {
     }
 
     private void InitializeComponents() {
-        CheckBox cachebox = (CheckBox) findViewById(R.id.cachebox);
+        CheckBox cachebox = findViewById(R.id.cachebox);
         cachebox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1019,7 +1019,7 @@ public class QucikClean extends AppCompatActivity {
                 }
             }
         });
-        CheckBox Downbox = (CheckBox) findViewById(R.id.downbox);
+        CheckBox Downbox = findViewById(R.id.downbox);
         Downbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1029,7 +1029,7 @@ public class QucikClean extends AppCompatActivity {
                 }
             }
         });
-        CheckBox Thumbbox = (CheckBox) findViewById(R.id.thumbbox);
+        CheckBox Thumbbox = findViewById(R.id.thumbbox);
         Thumbbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1039,7 +1039,7 @@ public class QucikClean extends AppCompatActivity {
                 }
             }
         });
-        CheckBox Appbox = (CheckBox) findViewById(R.id.appbox);
+        CheckBox Appbox = findViewById(R.id.appbox);
         Appbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1103,9 +1103,9 @@ public class QucikClean extends AppCompatActivity {
         // A one-element array, so the anonymous runnables can increment it. It is only changed
         // inside runnables posted to the UI thread.
         final int[] Progress = {0};
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar_clean);
-        TextView textView = (TextView) findViewById(R.id.AppNameClean);
-        TextView progressText = (TextView) findViewById(R.id.textviewprogressclean);
+        ProgressBar progressBar = findViewById(R.id.progress_bar_clean);
+        TextView textView = findViewById(R.id.AppNameClean);
+        TextView progressText = findViewById(R.id.textviewprogressclean);
         // One progress step per selected entry across all four lists, however many files a
         // directory entry holds.
         progressBar.setMax(ToClearFilesAppStorage.size() + ToClearFilesCache.size() + ToClearFilesDown.size() + ToClearFilesThumb.size());
@@ -1338,7 +1338,7 @@ public class QucikClean extends AppCompatActivity {
      * tap will take.
      */
     public void CacheVisable(View view) {
-        ImageView imageView = (ImageView) findViewById(R.id.cachearrow);
+        ImageView imageView = findViewById(R.id.cachearrow);
         if (CacheIsOpen) {
             imageView.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp);
             for (View item : CacheLayouts) {
@@ -1354,7 +1354,7 @@ public class QucikClean extends AppCompatActivity {
     }
 
     public void AppStorageVisable(View view) {
-        ImageView imageView = (ImageView) findViewById(R.id.apparrow);
+        ImageView imageView = findViewById(R.id.apparrow);
         if (AppStorageIsOpen) {
             imageView.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp);
             for (View item : AppStorageLayouts) {
@@ -1370,7 +1370,7 @@ public class QucikClean extends AppCompatActivity {
     }
 
     public void downVisable(View view) {
-        ImageView imageView = (ImageView) findViewById(R.id.downarrow);
+        ImageView imageView = findViewById(R.id.downarrow);
         if (DownIsOpen) {
             imageView.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp);
             for (View item : DownLayouts) {
@@ -1386,7 +1386,7 @@ public class QucikClean extends AppCompatActivity {
     }
 
     public void thumbVisable(View view) {
-        ImageView imageView = (ImageView) findViewById(R.id.thumbarrow);
+        ImageView imageView = findViewById(R.id.thumbarrow);
         if (ThumbIsOpen) {
             imageView.setImageResource(R.drawable.ic_keyboard_arrow_down_black_24dp);
             for (View item : ThumbLayouts) {

@@ -14,7 +14,7 @@ public class QuickScanResult extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         LocaleChanger.setLocale(this);
         setContentView(R.layout.activity_quick_scan_result);
-        TextView cleaned = (TextView) findViewById(R.id.Cleaned);
+        TextView cleaned = findViewById(R.id.Cleaned);
         cleaned.setText(getIntent().getStringExtra("Cleaned"));
     }
 }

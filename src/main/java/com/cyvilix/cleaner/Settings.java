@@ -19,7 +19,7 @@ public class Settings extends AppCompatActivity {
         LocaleChanger.setLocale(this);
         setContentView(R.layout.activity_settings);
         final String[] languages = getResources().getStringArray(R.array.Languages);
-        ListView languageList = (ListView) findViewById(R.id.Languages);
+        ListView languageList = findViewById(R.id.Languages);
         languageList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, languages));
         languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
