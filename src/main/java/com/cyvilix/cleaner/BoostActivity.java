@@ -30,12 +30,12 @@ import java.util.List;
 public class BoostActivity extends AppCompatActivity {
     LinearLayout mainLayout ;
     /**
-     * CheckBoxes holds one box per shown row. PakageName holds the names to kill, and PakageName2
+     * CheckBoxes holds one box per shown row. PackageNames holds the names to kill, and PackageInfos
      * the ApplicationInfo objects handed to GlobalVariable.
      */
     private List<CheckBox> CheckBoxes = new ArrayList<CheckBox>();
-    private List<String> PakageName = new ArrayList<String>();
-    private List<ApplicationInfo> PakageName2 = new ArrayList<ApplicationInfo>();
+    private List<String> PackageNames = new ArrayList<String>();
+    private List<ApplicationInfo> PackageInfos = new ArrayList<ApplicationInfo>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class BoostActivity extends AppCompatActivity {
         List<ApplicationInfo> packageInfoList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
         getSharedPreferences("SavedData", MODE_PRIVATE);
-        List<ApplicationInfo> Whitelist = GlobalVariable.getGlobalVarValue();
+        List<ApplicationInfo> Whitelist = GlobalVariable.getBoosted();
 
         String activeApps = "";
         int cur = 0;
@@ -82,8 +82,8 @@ public class BoostActivity extends AppCompatActivity {
             }
             if(!isSafe) continue;
             // Added before the label lookup below. A package that throws NameNotFoundException
-            // stays in PakageName2 and counts in howmuch, but gets no row and no PakageName entry.
-            PakageName2.add(packageInfo);
+            // stays in PackageInfos and counts in howmuch, but gets no row and no PackageNames entry.
+            PackageInfos.add(packageInfo);
             howmuch ++;
             // getApplicationLabel returns null when no package matches, and concatenation then
             // writes the text "null".
@@ -92,11 +92,11 @@ public class BoostActivity extends AppCompatActivity {
             LinearLayout linearLayout = new LinearLayout(getApplicationContext());
             // Converts dp to px with rounding. At density 2.0, 75dp gives (int)(150.5) = 150 px,
             // and the 5dp margins give 10 px.
-            LinearLayout.LayoutParams layoutParai = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, (int) (75.0f * scale + 0.5f));
 
-            layoutParai.setMargins((int)(5.0f * scale + 0.5f),0,0,(int)(5.0f * scale + 0.5f));
-            linearLayout.setLayoutParams(layoutParai);
+            layoutParams.setMargins((int)(5.0f * scale + 0.5f),0,0,(int)(5.0f * scale + 0.5f));
+            linearLayout.setLayoutParams(layoutParams);
             // The child weights 0.15 + 1.7 + 0.15 add up to this sum of 2.
             linearLayout.setWeightSum(2);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -123,8 +123,8 @@ public class BoostActivity extends AppCompatActivity {
                             System.out.println(packageInfo.packageName + " Was Removed");
                             // Removes the first matching name, then the ApplicationInfo object
                             // this row captured.
-                            PakageName.remove(packageInfo.packageName);
-                            PakageName2.remove(packageInfo);
+                            PackageNames.remove(packageInfo.packageName);
+                            PackageInfos.remove(packageInfo);
                             // BoostButton stays enabled while any box is still ticked.
                             boolean isClean = false;
                             for(CheckBox item : CheckBoxes) {
@@ -137,8 +137,8 @@ public class BoostActivity extends AppCompatActivity {
                     }else{
                         System.out.println(packageInfo.packageName + " Was Added");
                         // Re-ticking appends at the end, so kill order follows tick order.
-                        PakageName.add(packageInfo.packageName);
-                        PakageName2.add(packageInfo);
+                        PackageNames.add(packageInfo.packageName);
+                        PackageInfos.add(packageInfo);
                         findViewById(R.id.BoostButton).setEnabled(true);
 
                     }
@@ -156,7 +156,7 @@ public class BoostActivity extends AppCompatActivity {
                 linearLayout.addView(b);
                 linearLayout.addView(checkBox);
                 CheckBoxes.add(checkBox);
-                PakageName.add(packageInfo.packageName);
+                PackageNames.add(packageInfo.packageName);
 
 
             } catch (PackageManager.NameNotFoundException e) {
@@ -223,17 +223,17 @@ public class BoostActivity extends AppCompatActivity {
     }
 
     /**
-     * Kills each name in PakageName, then stores PakageName2 via setGlobalVarValue. getActiveApps
-     * skips packages returned by getGlobalVarValue.
+     * Kills each name in PackageNames, then stores PackageInfos via addBoosted. getActiveApps
+     * skips packages returned by getBoosted.
      */
     public void Boost(View view){
-        for(String string : PakageName){
+        for(String string : PackageNames){
             KillAppWithpackage(string);
         }
         getSharedPreferences("SavedData", MODE_PRIVATE);
 
 
-        GlobalVariable.setGlobalVarValue(PakageName2);
+        GlobalVariable.addBoosted(PackageInfos);
         Intent intent = new Intent(this, QuickScanResult.class);
         intent.putExtra("Cleaned", getResources().getString(R.string.boosted));
         startActivity(intent);

@@ -23,14 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Same row builder as BoostActivity. The skip list comes from getGlobalVarValue2, and Boost stores
- * into setGlobalVarValue2 with the Cooled message.
+ * Same row builder as BoostActivity. The skip list comes from getCooled, and Boost stores
+ * into addCooled with the Cooled message.
  */
 public class CoolActivity extends AppCompatActivity {
     LinearLayout mainLayout ;
     private List<CheckBox> CheckBoxes = new ArrayList<CheckBox>();
-    private List<String> PakageName = new ArrayList<String>();
-    private List<ApplicationInfo> PakageName2 = new ArrayList<ApplicationInfo>();
+    private List<String> PackageNames = new ArrayList<String>();
+    private List<ApplicationInfo> PackageInfos = new ArrayList<ApplicationInfo>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class CoolActivity extends AppCompatActivity {
         List<ApplicationInfo> packageInfoList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
         getSharedPreferences("SavedData", MODE_PRIVATE);
-        List<ApplicationInfo> Whitelist = GlobalVariable.getGlobalVarValue2();
+        List<ApplicationInfo> Whitelist = GlobalVariable.getCooled();
 
         String activeApps = "";
         int cur = 0;
@@ -77,8 +77,8 @@ public class CoolActivity extends AppCompatActivity {
             }
             if(!isSafe) continue;
             // Added before the lookup below. A NameNotFoundException leaves the package in
-            // PakageName2 and howmuch, but with no row and no PakageName entry.
-            PakageName2.add(packageInfo);
+            // PackageInfos and howmuch, but with no row and no PackageNames entry.
+            PackageInfos.add(packageInfo);
             howmuch ++;
             // A null label from getApplicationLabel is concatenated as the text "null".
             activeApps += getApplicationLabel(context, packageInfo.packageName) + "\n" + packageInfo.packageName;
@@ -86,11 +86,11 @@ public class CoolActivity extends AppCompatActivity {
             LinearLayout linearLayout = new LinearLayout(getApplicationContext());
             // At density 1.5, 75dp becomes (int)(113.0) = 113 px and the 5dp margins become 8 px.
             // Adding 0.5 rounds to the nearest pixel.
-            LinearLayout.LayoutParams layoutParai = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, (int) (75.0f * scale + 0.5f));
 
-            layoutParai.setMargins((int)(5.0f * scale + 0.5f),0,0,(int)(5.0f * scale + 0.5f));
-            linearLayout.setLayoutParams(layoutParai);
+            layoutParams.setMargins((int)(5.0f * scale + 0.5f),0,0,(int)(5.0f * scale + 0.5f));
+            linearLayout.setLayoutParams(layoutParams);
             // Matches the child weights 0.15 + 1.7 + 0.15.
             linearLayout.setWeightSum(2);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -114,8 +114,8 @@ public class CoolActivity extends AppCompatActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (!b){
-                            PakageName2.remove(packageInfo);
-                            PakageName.remove(packageInfo.packageName);
+                            PackageInfos.remove(packageInfo);
+                            PackageNames.remove(packageInfo.packageName);
                             // BoostButton stays enabled while any box is still ticked.
                             boolean isClean = false;
                             for(CheckBox item : CheckBoxes) {
@@ -131,8 +131,8 @@ public class CoolActivity extends AppCompatActivity {
                             }
 
                     }else{
-                        PakageName2.add(packageInfo);
-                        PakageName.add(packageInfo.packageName);
+                        PackageInfos.add(packageInfo);
+                        PackageNames.add(packageInfo.packageName);
                         // Ticking any box re-enables BoostButton, even while other boxes stay
                         // cleared.
                         findViewById(R.id.BoostButton).setEnabled(true);
@@ -153,7 +153,7 @@ public class CoolActivity extends AppCompatActivity {
                 linearLayout.addView(b);
                 linearLayout.addView(checkBox);
                 CheckBoxes.add(checkBox);
-                PakageName.add(packageInfo.packageName);
+                PackageNames.add(packageInfo.packageName);
 
 
             } catch (PackageManager.NameNotFoundException e) {
@@ -215,15 +215,15 @@ public class CoolActivity extends AppCompatActivity {
         return name;
     }
     /**
-     * Kills every name in PakageName in list order, and re-ticked packages sit at the end.
-     * PakageName2 is then stored for the next skip list.
+     * Kills every name in PackageNames in list order, and re-ticked packages sit at the end.
+     * PackageInfos is then stored for the next skip list.
      */
     public void Boost(View view){
-        for(String string : PakageName){
+        for(String string : PackageNames){
             KillAppWithpackage(string);
         }
 
-        GlobalVariable.setGlobalVarValue2(PakageName2);
+        GlobalVariable.addCooled(PackageInfos);
 
         Intent intent = new Intent(this, QuickScanResult.class);
         intent.putExtra("Cleaned", getResources().getString(R.string.Cooled));

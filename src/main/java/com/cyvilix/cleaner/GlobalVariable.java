@@ -11,20 +11,20 @@ public class GlobalVariable extends Application {
     private  static List<ApplicationInfo> Boosted = new ArrayList<ApplicationInfo>();
     private  static List<ApplicationInfo> Cooled = new ArrayList<ApplicationInfo>();
 
-    public static List<ApplicationInfo> getGlobalVarValue() {
+    public static List<ApplicationInfo> getBoosted() {
         return Boosted;
     }
 
-    public static void setGlobalVarValue(List<ApplicationInfo> Value) {
+    public static void addBoosted(List<ApplicationInfo> Value) {
         for(ApplicationInfo apps : Value) {
             Boosted.add(apps);
                 System.out.println(apps.packageName + " Was Added");
         }
     }
-    public static List<ApplicationInfo> getGlobalVarValue2() {
+    public static List<ApplicationInfo> getCooled() {
         return Cooled;
     }
-    public static void setGlobalVarValue2(List<ApplicationInfo> Value) {
+    public static void addCooled(List<ApplicationInfo> Value) {
         for(ApplicationInfo apps : Value) {
             Cooled.add(apps);
             System.out.println(apps.packageName + " Was Added");

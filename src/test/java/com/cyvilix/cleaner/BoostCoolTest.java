@@ -89,7 +89,7 @@ public class BoostCoolTest {
         Intent result = untickFirstAndPress(BoostActivity.class, "org.boost");
         assertEquals(QuickScanResult.class.getName(), result.getComponent().getClassName());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.boosted), result.getStringExtra("Cleaned"));
-        assertEquals(2, GlobalVariable.getGlobalVarValue().stream()
+        assertEquals(2, GlobalVariable.getBoosted().stream()
                 .filter(app -> app.packageName.startsWith("org.boost")).count());
     }
 
@@ -97,7 +97,7 @@ public class BoostCoolTest {
     public void coolEndsTheTickedAppsAndRemembersThemApart() {
         Intent result = untickFirstAndPress(CoolActivity.class, "org.cool");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Cooled), result.getStringExtra("Cleaned"));
-        assertEquals(2, GlobalVariable.getGlobalVarValue2().stream()
+        assertEquals(2, GlobalVariable.getCooled().stream()
                 .filter(app -> app.packageName.startsWith("org.cool")).count());
     }
 
