@@ -45,12 +45,12 @@ public class ImageOptimizer extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                startshit();
+                StartScan();
             }
         }, 500);
     }
 
-    void startshit() {
+    void StartScan() {
         ArrayList<File> paths = new ArrayList<>();
         File root = new File("/storage/emulated/0/DCIM/Camera");
         System.out.println("Dcim is at : " + root.getAbsolutePath());

@@ -55,7 +55,7 @@ public class OptimizeSettings extends AppCompatActivity {
         // The extras must hold a non-empty "Selected" list. The preview only ever uses the first
         // entry.
         paths = b.getStringArrayList("Selected");
-        Optimizea(paths.get(0));
+        Preview(paths.get(0));
         Spinner spinner = findViewById(R.id.CompressMode);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.CompressionModes, android.R.layout.simple_spinner_item);
@@ -80,7 +80,7 @@ public class OptimizeSettings extends AppCompatActivity {
                     Quality = 70;
                 }
                 // Reruns the preview so the After image and size reflect the new quality.
-                Optimizea(paths.get(0));
+                Preview(paths.get(0));
             }
 
             @Override
@@ -96,7 +96,7 @@ public class OptimizeSettings extends AppCompatActivity {
      * Shows the original next to a JPEG round trip at the current Quality, with both sizes as
      * whole units.
      */
-    void Optimizea(String Path){
+    void Preview(String Path){
         TextView textView = findViewById(R.id.Compression);
         textView.setText(Quality + "%");
         File file = new File(Path);
@@ -224,20 +224,20 @@ public class OptimizeSettings extends AppCompatActivity {
                 // larger than the input.
                 long diff = Math.abs(BeforeSize - AfterSize);
                 String Cleaned;
-                String Cleaned2 = getResources().getString(R.string.cleaned);
+                String CleanedLabel = getResources().getString(R.string.cleaned);
                 if(diff >= Gigabyte){
                     // Uses two decimals, unlike the truncated preview labels. For example,
                     // 1,572,864 bytes gives "1.50 MB".
                     double Converted = ((1.0 * diff) / 1073741824.0);
-                    Cleaned = String.format("%.2f", Converted) + " GB" + "\n" + Cleaned2;
+                    Cleaned = String.format("%.2f", Converted) + " GB" + "\n" + CleanedLabel;
                 }
                 else if(diff >= Megabyte){
                     double Converted = ((1.0 * diff) / 1048576.0);
-                    Cleaned = String.format("%.2f", Converted) + " MB" + "\n" + Cleaned2;
+                    Cleaned = String.format("%.2f", Converted) + " MB" + "\n" + CleanedLabel;
                 }
                 else{
                     double Converted = ((1.0 * diff) / 1024.0);
-                    Cleaned = String.format("%.2f", Converted) + " KB" + "\n" + Cleaned2;
+                    Cleaned = String.format("%.2f", Converted) + " KB" + "\n" + CleanedLabel;
                 }
                 // Started from the worker thread. The result screen receives the formatted text
                 // under "Cleaned".

@@ -26,13 +26,13 @@ import java.util.List;
  */
 public class PasswordDb extends AppCompatActivity {
     MyDBHandler dbHandler;
-    View v;
+    View noPasswordView;
     private List<Password> passwords = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_db);
-        v = findViewById(R.id.no_password);
+        noPasswordView = findViewById(R.id.no_password);
         dbHandler = new MyDBHandler(this,null,null,1);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -50,7 +50,7 @@ public class PasswordDb extends AppCompatActivity {
         Search(data);
     }
     void Search(String data){
-        final Intent intent1 = new Intent(PasswordDb.this,PasswordInfo.class);
+        final Intent infoIntent = new Intent(PasswordDb.this,PasswordInfo.class);
         // Records are separated by "[SuperDuperPassword]" and fields by "[SuperDuperField]". Field
         // order is id, password, title, description, note.
         String[] results = Utilts.CustomSplit(data,"[SuperDuperPassword]");
@@ -59,10 +59,10 @@ public class PasswordDb extends AppCompatActivity {
 
         // The empty-state view is shown only when the split yields no records.
         if(results.length > 0){
-            v.setVisibility(View.GONE);
+            noPasswordView.setVisibility(View.GONE);
         }
         else{
-            v.setVisibility(View.VISIBLE);
+            noPasswordView.setVisibility(View.VISIBLE);
         }
         for (String res : results) {
             String[] Fields = Utilts.CustomSplit(res,"[SuperDuperField]");
@@ -114,8 +114,8 @@ public class PasswordDb extends AppCompatActivity {
                                 public void onClick(View v) {
                                     // The same intent is shared by all cards. Its "id" extra is
                                     // overwritten on each click, so the tapped card's id is sent.
-                                    intent1.putExtra("id",password.GetID());
-                                    startActivity(intent1);
+                                    infoIntent.putExtra("id",password.GetID());
+                                    startActivity(infoIntent);
                                 }
                             });
                         }
