@@ -51,7 +51,6 @@ public class ImageOptimizer extends AppCompatActivity {
     }
 
     void StartScan() {
-        ArrayList<File> paths = new ArrayList<>();
         File root = new File("/storage/emulated/0/DCIM/Camera");
         System.out.println("Dcim is at : " + root.getAbsolutePath());
         getFile(root, true);
@@ -74,12 +73,9 @@ public class ImageOptimizer extends AppCompatActivity {
                                 file.getName().endsWith(".bmp") ||
                                 file.getName().endsWith(".webp")
                         ) {
-                            String temp = file.getPath();
-                            {
-                                Log.e("Image Finder", "Found Image = " + temp);
-                                if (!fileList.contains(file)) {
-                                    fileList.add(file);
-                                }
+                            Log.e("Image Finder", "Found Image = " + file.getPath());
+                            if (!fileList.contains(file)) {
+                                fileList.add(file);
                             }
                         }
                     }
@@ -109,11 +105,8 @@ public class ImageOptimizer extends AppCompatActivity {
         final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int screenwidth = displayMetrics.widthPixels;
         int maxcolums = (int) (screenwidth / (106 * displayMetrics.density));
-        double temp = maxcolums;
-        double padding = Math.abs((temp * (106.0 * displayMetrics.density)) - screenwidth);
-        temp = padding;
-        double temp2 = maxcolums;
-        double tempfianl = temp / temp2;
+        double padding = Math.abs((maxcolums * (106.0 * displayMetrics.density)) - screenwidth);
+        double margin = padding / maxcolums;
         ImageHolder.setColumnCount(maxcolums);
 
         final LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
@@ -124,7 +117,6 @@ public class ImageOptimizer extends AppCompatActivity {
         }
 
         for (final File file : fileList) {
-            final GridLayout layout = ImageHolder;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -141,10 +133,10 @@ public class ImageOptimizer extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final View view = inflater.inflate(R.layout.image_template, layout, false);
+                            final View view = inflater.inflate(R.layout.image_template, ImageHolder, false);
                             final LinearLayout l = view.findViewById(R.id.mainlayout);
                             GridLayout.LayoutParams params = (GridLayout.LayoutParams) l.getLayoutParams();
-                            params.rightMargin = Math.abs((int) tempfianl);
+                            params.rightMargin = Math.abs((int) margin);
                             ImageView iv = view.findViewById(R.id.image);
                             iv.setImageBitmap(bitmap);
                             TextView Size = view.findViewById(R.id.TextView);
@@ -153,8 +145,7 @@ public class ImageOptimizer extends AppCompatActivity {
                             l.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    boolean s = !checkBox.isChecked();
-                                    checkBox.setChecked(s);
+                                    checkBox.setChecked(!checkBox.isChecked());
                                 }
                             });
                             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -170,9 +161,9 @@ public class ImageOptimizer extends AppCompatActivity {
                                     findViewById(R.id.OptimizeButton).setEnabled(selectedFiles.size() > 0);
                                 }
                             });
-                            layout.addView(view);
+                            ImageHolder.addView(view);
                             done++;
-                            progress = (int) (((double) done + 0) / (double) fileList.size() * 100);
+                            progress = (int) ((double) done / fileList.size() * 100);
                             UpdateProgressBar();
                         }
                     });
