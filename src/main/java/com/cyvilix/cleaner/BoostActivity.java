@@ -56,14 +56,11 @@ public class BoostActivity extends AppCompatActivity {
         PackageManager packageManager = context.getPackageManager();
         List<ApplicationInfo> packageInfoList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
-        getSharedPreferences("SavedData", MODE_PRIVATE);
         List<ApplicationInfo> Whitelist = GlobalVariable.getBoosted();
 
         String activeApps = "";
-        int cur = 0;
         int howmuch = 0;
         for (final ApplicationInfo packageInfo: packageInfoList) {
-            cur ++;
             if (isSTOPPED(packageInfo)) {
                 continue;
             }
@@ -230,8 +227,6 @@ public class BoostActivity extends AppCompatActivity {
         for(String string : PackageNames){
             KillAppWithpackage(string);
         }
-        getSharedPreferences("SavedData", MODE_PRIVATE);
-
 
         GlobalVariable.addBoosted(PackageInfos);
         Intent intent = new Intent(this, QuickScanResult.class);

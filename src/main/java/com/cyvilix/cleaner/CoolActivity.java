@@ -51,14 +51,11 @@ public class CoolActivity extends AppCompatActivity {
         PackageManager packageManager = context.getPackageManager();
         List<ApplicationInfo> packageInfoList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
-        getSharedPreferences("SavedData", MODE_PRIVATE);
         List<ApplicationInfo> Whitelist = GlobalVariable.getCooled();
 
         String activeApps = "";
-        int cur = 0;
         int howmuch = 0;
         for (final ApplicationInfo packageInfo: packageInfoList) {
-            cur ++;
             if (isSTOPPED(packageInfo)) {
                 continue;
             }
