@@ -1077,17 +1077,6 @@ public class QucikClean extends AppCompatActivity {
                 ToClearFilesAppStorage) {
             TotalSize += dirSize(f);
         }
-        double cl;
-        if (TotalSize >= Gigabyte) {
-            cl = TotalSize;
-            cl = cl * 1.0 / Gigabyte;
-        } else if (TotalSize >= Megabyte) {
-            cl = TotalSize;
-            cl = cl * 1.0 / Megabyte;
-        } else {
-            cl = TotalSize;
-            cl = cl * 1.0 / Kilobyte;
-        }
 
         Handler handler = new Handler();
         long finalTotalSize = TotalSize;
@@ -1109,7 +1098,6 @@ public class QucikClean extends AppCompatActivity {
         // One progress step per selected entry across all four lists, however many files a
         // directory entry holds.
         progressBar.setMax(ToClearFilesAppStorage.size() + ToClearFilesCache.size() + ToClearFilesDown.size() + ToClearFilesThumb.size());
-        final long[] test = new long[]{0};
 
         String cl;
         String cleaned = getResources().getString(R.string.cleaned);
@@ -1123,8 +1111,6 @@ public class QucikClean extends AppCompatActivity {
         } else {
             cl = String.format("%.2f", extra * 1.0 / Kilobyte) + " KB\n" + cleaned;
         }
-        final String finalcl = cl;
-        final QucikClean clean = this;
         // The worker thread only queues the deletions with runOnUiThread. The deletions themselves
         // run on the main thread, in list order: cache, app storage, downloads, thumbnails.
         Thread thread = new Thread(new Runnable() {
@@ -1240,19 +1226,17 @@ public class QucikClean extends AppCompatActivity {
                         SharedPreferences sharedPreferences;
                         sharedPreferences = getSharedPreferences
                                 ("Stats", MODE_PRIVATE);
-                        long temp = sharedPreferences.getLong("TotalCleanSize", 0);
-                        Long temp3 = sharedPreferences.getLong("FilesDeleted", 0);
-                        temp = temp + extra;
-                        temp3 = temp3 + FilesDeleted;
-                        sharedPreferences.edit().putLong("TotalCleanSize", temp).apply();
-                        sharedPreferences.edit().putLong("FilesDeleted", temp3).apply();
-
-                        System.out.println("Size of test =" + test[0]);
+                        long TotalCleanSize = sharedPreferences.getLong("TotalCleanSize", 0);
+                        long TotalFilesDeleted = sharedPreferences.getLong("FilesDeleted", 0);
+                        TotalCleanSize = TotalCleanSize + extra;
+                        TotalFilesDeleted = TotalFilesDeleted + FilesDeleted;
+                        sharedPreferences.edit().putLong("TotalCleanSize", TotalCleanSize).apply();
+                        sharedPreferences.edit().putLong("FilesDeleted", TotalFilesDeleted).apply();
 
                         // Opens the result screen with the formatted size text passed as the "Cleaned"
                         // extra.
-                        Intent intent = new Intent(clean, QuickScanResult.class);
-                        intent.putExtra("Cleaned", finalcl);
+                        Intent intent = new Intent(QucikClean.this, QuickScanResult.class);
+                        intent.putExtra("Cleaned", cl);
                         startActivity(intent);
                     }
                 });
