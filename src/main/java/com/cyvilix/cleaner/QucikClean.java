@@ -933,74 +933,46 @@ public class QucikClean extends AppCompatActivity {
      * bytes gives "1.50 MB" and 512 bytes gives "0.50 KB".
      */
     void UpdateSizeDown() {
-        double i;
         TextView DownSizeText = QucikClean.this.findViewById(R.id.downsize);
         if (DownTotalSize >= Gigabyte) {
-            i = DownTotalSize;
-            i = i * 1d / Gigabyte;
-            DownSizeText.setText(String.format("%.2f", i) + " GB");
+            DownSizeText.setText(String.format("%.2f", DownTotalSize * 1d / Gigabyte) + " GB");
         } else if (DownTotalSize >= Megabyte) {
-            i = DownTotalSize;
-            i = i * 1d / Megabyte;
-            DownSizeText.setText(String.format("%.2f", i) + " MB");
+            DownSizeText.setText(String.format("%.2f", DownTotalSize * 1d / Megabyte) + " MB");
         } else {
-            i = DownTotalSize;
-            i = i * 1d / Kilobyte;
-            DownSizeText.setText(String.format("%.2f", i) + " KB");
+            DownSizeText.setText(String.format("%.2f", DownTotalSize * 1d / Kilobyte) + " KB");
         }
     }
 
     void UpdateSizeCache() {
-        double i;
-        TextView DownSizeText = QucikClean.this.findViewById(R.id.cachesize);
+        TextView CacheSizeText = QucikClean.this.findViewById(R.id.cachesize);
         if (CacheTotalSize >= Gigabyte) {
-            i = CacheTotalSize;
-            i = i * 1d / Gigabyte;
-            DownSizeText.setText(String.format("%.2f", i) + " GB");
+            CacheSizeText.setText(String.format("%.2f", CacheTotalSize * 1d / Gigabyte) + " GB");
         } else if (CacheTotalSize >= Megabyte) {
-            i = CacheTotalSize;
-            i = i * 1d / Megabyte;
-            DownSizeText.setText(String.format("%.2f", i) + " MB");
+            CacheSizeText.setText(String.format("%.2f", CacheTotalSize * 1d / Megabyte) + " MB");
         } else {
-            i = CacheTotalSize;
-            i = i * 1d / Kilobyte;
-            DownSizeText.setText(String.format("%.2f", i) + " KB");
+            CacheSizeText.setText(String.format("%.2f", CacheTotalSize * 1d / Kilobyte) + " KB");
         }
     }
 
     void UpdateSizeAppStorage() {
-        double i;
         TextView AppSizeText = QucikClean.this.findViewById(R.id.appsize);
         if (AppStorageTotalSize >= Gigabyte) {
-            i = AppStorageTotalSize;
-            i = i * 1d / Gigabyte;
-            AppSizeText.setText(String.format("%.2f", i) + " GB");
+            AppSizeText.setText(String.format("%.2f", AppStorageTotalSize * 1d / Gigabyte) + " GB");
         } else if (AppStorageTotalSize >= Megabyte) {
-            i = AppStorageTotalSize;
-            i = i * 1d / Megabyte;
-            AppSizeText.setText(String.format("%.2f", i) + " MB");
+            AppSizeText.setText(String.format("%.2f", AppStorageTotalSize * 1d / Megabyte) + " MB");
         } else {
-            i = AppStorageTotalSize;
-            i = i * 1d / Kilobyte;
-            AppSizeText.setText(String.format("%.2f", i) + " KB");
+            AppSizeText.setText(String.format("%.2f", AppStorageTotalSize * 1d / Kilobyte) + " KB");
         }
     }
 
     void UpdateSizeThumbnails() {
-        double i;
-        TextView DownSizeText = QucikClean.this.findViewById(R.id.thumbsize);
+        TextView ThumbSizeText = QucikClean.this.findViewById(R.id.thumbsize);
         if (ThumbTotalSize >= Gigabyte) {
-            i = ThumbTotalSize;
-            i = i * 1d / Gigabyte;
-            DownSizeText.setText(String.format("%.2f", i) + " GB");
+            ThumbSizeText.setText(String.format("%.2f", ThumbTotalSize * 1d / Gigabyte) + " GB");
         } else if (ThumbTotalSize >= Megabyte) {
-            i = ThumbTotalSize;
-            i = i * 1d / Megabyte;
-            DownSizeText.setText(String.format("%.2f", i) + " MB");
+            ThumbSizeText.setText(String.format("%.2f", ThumbTotalSize * 1d / Megabyte) + " MB");
         } else {
-            i = ThumbTotalSize;
-            i = i * 1d / Kilobyte;
-            DownSizeText.setText(String.format("%.2f", i) + " KB");
+            ThumbSizeText.setText(String.format("%.2f", ThumbTotalSize * 1d / Kilobyte) + " KB");
         }
     }
 
