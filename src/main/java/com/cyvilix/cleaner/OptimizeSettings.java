@@ -100,7 +100,6 @@ public class OptimizeSettings extends AppCompatActivity {
         TextView textView = findViewById(R.id.Compression);
         textView.setText(Quality + "%");
         File file = new File(Path);
-        BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap bmp = decodeSampledBitmapFromFile(file);
         ImageView Before = findViewById(R.id.Before);
         ImageView After = findViewById(R.id.After);
@@ -211,7 +210,7 @@ public class OptimizeSettings extends AppCompatActivity {
 
                     done++;
                     // Percentage of files processed; for example, 3 of 8 gives 37.
-                    Progress = (int) ((0.0 + done) / (0.0 + paths.size()) * 100);
+                    Progress = (int) ((double) done / paths.size() * 100);
                     OptimizeSettings.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -228,15 +227,15 @@ public class OptimizeSettings extends AppCompatActivity {
                 if(diff >= Gigabyte){
                     // Uses two decimals, unlike the truncated preview labels. For example,
                     // 1,572,864 bytes gives "1.50 MB".
-                    double Converted = ((1.0 * diff) / 1073741824.0);
+                    double Converted = ((1.0 * diff) / Gigabyte);
                     Cleaned = String.format("%.2f", Converted) + " GB" + "\n" + CleanedLabel;
                 }
                 else if(diff >= Megabyte){
-                    double Converted = ((1.0 * diff) / 1048576.0);
+                    double Converted = ((1.0 * diff) / Megabyte);
                     Cleaned = String.format("%.2f", Converted) + " MB" + "\n" + CleanedLabel;
                 }
                 else{
-                    double Converted = ((1.0 * diff) / 1024.0);
+                    double Converted = ((1.0 * diff) / Kilobyte);
                     Cleaned = String.format("%.2f", Converted) + " KB" + "\n" + CleanedLabel;
                 }
                 // Started from the worker thread. The result screen receives the formatted text
