@@ -11,7 +11,7 @@ import java.util.Locale;
 
 public class LocaleChanger {
     public static void setLocale(Activity activity) {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("Locale", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("Locale", Context.MODE_PRIVATE);
         String text = sharedPreferences.getString("Locale", Locale.getDefault().getLanguage());
         Resources res = activity.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
@@ -22,7 +22,7 @@ public class LocaleChanger {
     }
 
     public static void ChangeLocale(Context context, String text){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Locale", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Locale", Context.MODE_PRIVATE);
         SharedPreferences.Editor myEdit = sharedPreferences.edit();
         myEdit.putString("Locale",text).apply();
     }

@@ -19,7 +19,7 @@ public class LoginRegister extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_register);
-        sharedPreferences = getSharedPreferences("Locale", 0);
+        sharedPreferences = getSharedPreferences("Locale", MODE_PRIVATE);
         boolean Registred = sharedPreferences.getBoolean("Registered", false);
         String Password = sharedPreferences.getString("Password", "");
         if (Registred == false && Password.equals("")) {
