@@ -56,7 +56,7 @@ public class QucikClean extends AppCompatActivity {
     long AppStorageTotalSize = 0;
     int done = 0;
     List<File> Thumbnails = new ArrayList<>();
-    List<File> result = new ArrayList<>();
+    List<File> Downloads = new ArrayList<>();
 
 
     /**
@@ -378,7 +378,7 @@ public class QucikClean extends AppCompatActivity {
             @Override
             public void run() {
                 int max = 25;
-                if (result.size() == 0) {
+                if (Downloads.size() == 0) {
                     Progress = Progress + max;
                     done++;
                     runOnUiThread(new Runnable() {
@@ -396,8 +396,8 @@ public class QucikClean extends AppCompatActivity {
                     }
                 });
 
-                int add = 25 / result.size();
-                for (int i = 0; i < result.size(); i++) {
+                int add = 25 / Downloads.size();
+                for (int i = 0; i < Downloads.size(); i++) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -414,7 +414,7 @@ public class QucikClean extends AppCompatActivity {
                         });
 
                     }
-                    // The row keeps an index into result, so result must stay unchanged once
+                    // The row keeps an index into Downloads, so Downloads must stay unchanged once
                     // GetDownloads has started.
                     int finalI = i;
                     runOnUiThread(new Runnable() {
@@ -438,8 +438,8 @@ public class QucikClean extends AppCompatActivity {
                                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                                     if (b) {
                                         checkBox.setTextColor(getResources().getColor(R.color.colorAccent));
-                                        ToClearFilesDown.add(result.get(finalI));
-                                        DownTotalSize += result.get(finalI).length();
+                                        ToClearFilesDown.add(Downloads.get(finalI));
+                                        DownTotalSize += Downloads.get(finalI).length();
                                         UpdateSizeDown();
                                         findViewById(R.id.quickcleansubmit).setEnabled(true);
                                         boolean safe = true;
@@ -458,12 +458,12 @@ public class QucikClean extends AppCompatActivity {
 
                                     } else {
                                         checkBox.setTextColor(Color.BLACK);
-                                        ToClearFilesDown.remove(result.get(finalI));
+                                        ToClearFilesDown.remove(Downloads.get(finalI));
 
                                         if (ToClearFilesAppStorage.size() <= 0 && ToClearFilesDown.size() <= 0 && ToClearFilesThumb.size() <= 0 && ToClearFilesCache.size() <= 0) {
                                             findViewById(R.id.quickcleansubmit).setEnabled(false);
                                         }
-                                        DownTotalSize -= result.get(finalI).length();
+                                        DownTotalSize -= Downloads.get(finalI).length();
                                         UpdateSizeDown();
                                         CheckBox temp = QucikClean.this.findViewById(R.id.downbox);
                                         temp.setChecked(false);
@@ -476,13 +476,13 @@ public class QucikClean extends AppCompatActivity {
                             DownSizeText.setText("0.0 KB");
 
                             try {
-                                nameText.setText(result.get(finalI).getName());
-                                if (result.get(finalI).length() >= Gigabyte) {
-                                    Size.setText((result.get(finalI).length() / Gigabyte) + " GB");
-                                } else if (result.get(finalI).length() >= Megabyte) {
-                                    Size.setText((result.get(finalI).length() / Megabyte) + " MB");
+                                nameText.setText(Downloads.get(finalI).getName());
+                                if (Downloads.get(finalI).length() >= Gigabyte) {
+                                    Size.setText((Downloads.get(finalI).length() / Gigabyte) + " GB");
+                                } else if (Downloads.get(finalI).length() >= Megabyte) {
+                                    Size.setText((Downloads.get(finalI).length() / Megabyte) + " MB");
                                 } else {
-                                    Size.setText((result.get(finalI).length() / Kilobyte) + " KB");
+                                    Size.setText((Downloads.get(finalI).length() / Kilobyte) + " KB");
                                 }
 
                                 DownLayout.addView(view);
@@ -511,7 +511,7 @@ public class QucikClean extends AppCompatActivity {
 
     /**
      * Collects every plain file under dir, at any depth. Directories themselves are never added to
-     * result.
+     * Downloads.
      */
     void GetFilesInDir(File dir) {
         Stack<File> dirList = new Stack<>();
@@ -527,11 +527,11 @@ public class QucikClean extends AppCompatActivity {
                     if (f.isDirectory())
                         dirList.push(f);
                     else
-                        result.add(f);
+                        Downloads.add(f);
                 }
             }
         }
-        // Runs after the walk, so GetDownloads sees the full result list.
+        // Runs after the walk, so GetDownloads sees the full Downloads list.
         GetDownloads();
     }
 
