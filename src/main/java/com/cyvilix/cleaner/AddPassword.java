@@ -45,7 +45,7 @@ public class AddPassword extends AppCompatActivity {
 
                 break;
             case R.id.Done:
-               AddPassword();
+               SavePassword();
 
                 break;
             default:break;
@@ -56,7 +56,7 @@ public class AddPassword extends AppCompatActivity {
         return true;
     }
 
-    void AddPassword(){
+    void SavePassword(){
         EditText TitleEdit = findViewById(R.id.TitleEdit) ;
         EditText UsernameEdit = findViewById(R.id.UsernameEdit) ;
         EditText PasswordEdit = findViewById(R.id.PasswordEdit) ;
